@@ -103,9 +103,8 @@ public class MapaDinamicoActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         if (requestCode == REQUEST_PERMISSION_DYNAMICMAP) {
-            // Only the first entry of grantResults decides, which follows the request order:
-            // coarse location.
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            // As in onCreate, any one of the three granted permissions is enough.
+            if (hasMapPermission())
                 renderMap();
             else
                 IoC.getMessageService(this).showWarning("Lo sentimos, se han denegado los permisos para mostrar el mapa.");
@@ -118,7 +117,8 @@ public class MapaDinamicoActivity extends AppCompatActivity {
 
     /**
      * Copies the bundled map asset to external storage once. A file already at that path is reused
-     * as it is, without comparing content. Returns false only on an IOException.
+     * as it is, without comparing content. Returns false only on an IOException, after removing the
+     * partial copy so that the next launch copies again.
      */
     private boolean copyMapToSDK() {
         boolean copied = true;
@@ -126,23 +126,28 @@ public class MapaDinamicoActivity extends AppCompatActivity {
         File mapFile = new File(outFileName);
         if (mapFile.exists()) return copied;
         else {
-            try {
-                mapFile.getParentFile().mkdirs();
-                InputStream mInput = this.getAssets().open("cuba.map");
-                OutputStream mOutput = new FileOutputStream(outFileName, true);
+            mapFile.getParentFile().mkdirs();
+            try (InputStream mInput = this.getAssets().open("cuba.map");
+                 OutputStream mOutput = new FileOutputStream(outFileName, true)) {
                 // Copies in 1 KB chunks until read reports end of stream.
                 byte[] mBuffer = new byte[1024];
                 int mLength;
                 while ((mLength = mInput.read(mBuffer)) > 0) mOutput.write(mBuffer, 0, mLength);
                 mOutput.flush();
-                mOutput.close();
-                mInput.close();
             }
             catch (IOException e) {
                 copied = false;
+                mapFile.delete();
             }
         }
         return copied;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Releases the map file, the tile cache and the view that renderMap set up.
+        if (this.mapView != null) this.mapView.destroyAll();
+        super.onDestroy();
     }
 
     private void renderMap() {

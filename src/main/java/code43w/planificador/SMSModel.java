@@ -50,9 +50,9 @@ public class SMSModel {
                     this.address = sms.getString(sms.getColumnIndex("address"));
                     this.datetime = sms.getString(sms.getColumnIndex("date"));
                     this.processDateTime();
-                    // A valid message must have at least one line after the token line. The stored
-                    // body drops the token line and joins the rest with "\n".
-                    this.body = bodylines[1];
+                    // The stored body drops the token line and joins the rest with "\n"; a message
+                    // with only the token line is stored with an empty body.
+                    this.body = (bodylines.length > 1) ? bodylines[1] : "";
                     for (int i=2; i<bodylines.length; i++) this.body += "\n" + bodylines[i];
                     this.save();
                 }
@@ -77,7 +77,7 @@ public class SMSModel {
                 if (!this.existsInDataBase()) {
                     this.id = 0;
                     this.processDateTime();
-                    this.body = bodylines[1];
+                    this.body = (bodylines.length > 1) ? bodylines[1] : "";
                     for (int i=2; i<bodylines.length; i++) this.body += "\n" + bodylines[i];
                     this.save();
                 }
@@ -96,6 +96,7 @@ public class SMSModel {
             dbconnection.close();
             exists = (cantidad > 0) ? true : false;
         }
+        record.close();
         return exists;
     }
 
@@ -131,9 +132,10 @@ public class SMSModel {
                 x.processDateTime();
                 messages.add(x);
             } while(record.moveToNext());
-            database.close();
-            dbconnection.close();
         }
+        record.close();
+        database.close();
+        dbconnection.close();
         return messages;
     }
 

@@ -35,7 +35,8 @@ public class SMSModelTest {
         assertEquals(-1, fromInbox("CONSULTA: METEOROLOGIA\nLluvia\r\nViento", "5353", date).getId());
         assertEquals(-1, fromInbox("CONSULTA: CLIMA\nLluvia", "5353", date + 1).getId());
         assertEquals(-1, fromInbox("", "5353", date + 2).getId());
-        assertEquals(1, new SMSModel(this.context).loadFromDataBase().size());
+        assertEquals("", fromInbox("CONSULTA: SUELOS", "5353", date + 3).getBody());
+        assertEquals(2, new SMSModel(this.context).loadFromDataBase().size());
     }
 
     @Test
@@ -47,6 +48,7 @@ public class SMSModelTest {
         SMSModel stored = new SMSModel(this.context).loadFromDataBase().get(0);
         assertEquals("Camagüey", stored.getBody());
         assertEquals("¿Dónde estoy?", stored.getTokenInNaturalLanguage());
+        assertEquals(0, new SMSModel(this.context, "consulta: suelos").getId());
     }
 
     @Test
