@@ -42,7 +42,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        this.list = (ListView) findViewById(R.id.list);
+        this.list = findViewById(R.id.list);
         this.list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 SMSModel sms = (SMSModel) parent.getItemAtPosition(position);

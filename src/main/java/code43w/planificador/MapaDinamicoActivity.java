@@ -156,7 +156,7 @@ public class MapaDinamicoActivity extends AppCompatActivity {
 
         else {
 
-            this.mapView = (MapView) findViewById(R.id.map);
+            this.mapView = findViewById(R.id.map);
 
             this.mapView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             this.mapView.setClickable(true);

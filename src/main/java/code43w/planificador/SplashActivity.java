@@ -19,7 +19,7 @@ public class SplashActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_splash);
 
-        this.mainlayout = (LinearLayout) findViewById(R.id.mainlayout);
+        this.mainlayout = findViewById(R.id.mainlayout);
 
         final SplashActivity activity = this;
 
