@@ -71,8 +71,7 @@ public class SMSModel {
                 this.address = "web";
                 // Web messages are keyed by the current time in milliseconds, so two arriving in
                 // the same millisecond share a code and only the first is saved.
-                Long tsLong = System.currentTimeMillis();
-                this.datetime = tsLong.toString();
+                this.datetime = String.valueOf(System.currentTimeMillis());
                 this.code = this.address + "-" + this.datetime;
                 if (!this.existsInDataBase()) {
                     this.id = 0;
@@ -94,7 +93,7 @@ public class SMSModel {
             int cantidad = record.getInt(record.getColumnIndex("cantidad"));
             database.close();
             dbconnection.close();
-            exists = (cantidad > 0) ? true : false;
+            exists = cantidad > 0;
         }
         record.close();
         return exists;
@@ -182,15 +181,14 @@ public class SMSModel {
      */
     private void processDateTime(){
         Date tempdate = new Date(Long.valueOf(this.datetime));
-        DateFormat df = new DateFormat();
-        int day = Integer.valueOf(df.format("d", tempdate).toString());
-        int month = Integer.valueOf(df.format("M", tempdate).toString());
-        int year = Integer.valueOf(df.format("yyyy", tempdate).toString());
+        int day = Integer.valueOf(DateFormat.format("d", tempdate).toString());
+        int month = Integer.valueOf(DateFormat.format("M", tempdate).toString());
+        int year = Integer.valueOf(DateFormat.format("yyyy", tempdate).toString());
         this.date = "";
         if (day == 1) this.date = "1ro"; else this.date = String.valueOf(day);
         String[] month_names = new String[] {"Enero", "Febrero", "Marzo", "Abril", "Mayo", "Junio", "Julio", "Agosto", "Septiembre", "Octubre", "Noviembre", "Diciembre"};
         this.date += " de " + month_names[month-1] + " del " + String.valueOf(year);
-        this.time = df.format("hh:mm:ss a", tempdate).toString();
+        this.time = DateFormat.format("hh:mm:ss a", tempdate).toString();
     }
 
     /**
