@@ -121,15 +121,15 @@ public class SMSModel {
         Cursor record = database.rawQuery("select * from sms order by id desc", null, null);
         if (record.moveToFirst()) {
             do {
-                SMSModel x = new SMSModel(this.contex);
-                x.id = record.getInt(record.getColumnIndex("id"));
-                x.code = record.getString(record.getColumnIndex("code"));
-                x.token = record.getString(record.getColumnIndex("token"));
-                x.address = record.getString(record.getColumnIndex("address"));
-                x.datetime = record.getString(record.getColumnIndex("datetime"));
-                x.body = record.getString(record.getColumnIndex("body"));
-                x.processDateTime();
-                messages.add(x);
+                SMSModel message = new SMSModel(this.contex);
+                message.id = record.getInt(record.getColumnIndex("id"));
+                message.code = record.getString(record.getColumnIndex("code"));
+                message.token = record.getString(record.getColumnIndex("token"));
+                message.address = record.getString(record.getColumnIndex("address"));
+                message.datetime = record.getString(record.getColumnIndex("datetime"));
+                message.body = record.getString(record.getColumnIndex("body"));
+                message.processDateTime();
+                messages.add(message);
             } while(record.moveToNext());
         }
         record.close();
